@@ -139,9 +139,9 @@ public class NorveRix {
 				byte[] buffer = new byte[1024 * 50];
 				
 				final String ARQUIVO_JAR = extraiNomeArquivoModuloCirculacao(urlArquivoJar);
+				final DataInputStream in = new DataInputStream(con.getInputStream());
 				final FileOutputStream out = new FileOutputStream(new File(ARQUIVO_JAR));
 				
-				final DataInputStream in = new DataInputStream(con.getInputStream());
 				int lidos = 0;
 				while( (lidos = in.read(buffer)) != -1) {
 					out.write(buffer, 0, lidos);
