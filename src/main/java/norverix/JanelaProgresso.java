@@ -16,6 +16,7 @@ public class JanelaProgresso extends JFrame {
 		
 		barraProgresso.setMaximum(100);
 		barraProgresso.setValue(0);
+		barraProgresso.setIndeterminate(tamanho <= 0);
 		
 		setLocationRelativeTo(null);
 		setVisible(true);
@@ -27,7 +28,9 @@ public class JanelaProgresso extends JFrame {
 	 */
 	public void atualizaProgresso(int valor) {
 		atual += valor;
-		barraProgresso.setValue((int) (((long) atual * 100)/ tamanho));
+		if(tamanho > 0) {
+			barraProgresso.setValue((int) (((long) atual * 100)/ tamanho));
+		}
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 
 import javax.swing.JOptionPane;
@@ -115,6 +117,7 @@ public class NorveRix {
 				return false; 
 			}
 		} else {
+			in.close();
 			System.out.println("[LOG] Primeira vez que esta executando: Nao existe o arquivo de versao local, baixar nova versao ");
 			return true;
 		}
@@ -139,17 +142,21 @@ public class NorveRix {
 				byte[] buffer = new byte[1024 * 50];
 				
 				final String ARQUIVO_JAR = extraiNomeArquivoModuloCirculacao(urlArquivoJar);
-				final DataInputStream in = new DataInputStream(con.getInputStream());
-				final FileOutputStream out = new FileOutputStream(new File(ARQUIVO_JAR));
-				
-				int lidos = 0;
-				while( (lidos = in.read(buffer)) != -1) {
-					out.write(buffer, 0, lidos);
-					jp.atualizaProgresso(lidos);
+				//baixa para um arquivo temporario: o jar local so e trocado quando o download chega inteiro
+				final File arquivoTemporario = new File(ARQUIVO_JAR + ".tmp");
+				try (final DataInputStream in = new DataInputStream(con.getInputStream());
+						final FileOutputStream out = new FileOutputStream(arquivoTemporario)) {
+					int lidos = 0;
+					while( (lidos = in.read(buffer)) != -1) {
+						out.write(buffer, 0, lidos);
+						jp.atualizaProgresso(lidos);
+					}
 				}
 				
-				in.close();
-				out.close();
+				if(con.getContentLengthLong() != -1 && arquivoTemporario.length() != con.getContentLengthLong()) {
+					throw new IOException();
+				}
+				Files.move(arquivoTemporario.toPath(), new File(ARQUIVO_JAR).toPath(), StandardCopyOption.REPLACE_EXISTING);
 				jp.setVisible(false);
 				jp.dispose();
 				

@@ -40,6 +40,7 @@ public class NorveRixTest {
 	private final Map<String, byte[]> arquivos = new ConcurrentHashMap<>();
 	private final List<String> pedidos = new CopyOnWriteArrayList<>();
 	private HttpServer servidor;
+	private volatile boolean cortaConexao;
 
 	/** Programa do jar servido na primeira execucao: deixa o arquivo iniciado. */
 	public static class Marca {
@@ -55,9 +56,10 @@ public class NorveRixTest {
 		}
 		servidor = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
 		servidor.createContext("/", troca -> {
-			pedidos.add(troca.getRequestURI().getPath());
-			byte[] corpo = arquivos.get(troca.getRequestURI().getPath());
-			troca.sendResponseHeaders(corpo == null ? 404 : 200, corpo == null ? -1 : corpo.length);
+			String caminho = troca.getRequestURI().getPath();
+			pedidos.add(caminho);
+			byte[] corpo = arquivos.get(caminho);
+			troca.sendResponseHeaders(corpo == null ? 404 : 200, corpo == null ? -1 : corpo.length + (cortaConexao && caminho.endsWith(".jar") ? 1 : 0));
 			if (corpo != null) {
 				troca.getResponseBody().write(corpo);
 			}
@@ -120,6 +122,13 @@ public class NorveRixTest {
 		assertEquals("Problema ao baixar atualiza\u00e7\u00f5es", tituloDoDialogo());
 		assertEquals("1.0", Files.readString(VERSAO));
 		assertEquals("jar 1.0", Files.readString(JAR));
+
+		// a conexao cai antes do fim do jar
+		arquivos.put("/circulacao.jar", "jar 2.0".getBytes());
+		cortaConexao = true;
+		assertEquals("Problema ao baixar atualiza\u00e7\u00f5es", tituloDoDialogo());
+		assertEquals("1.0", Files.readString(VERSAO));
+		assertEquals("jar 1.0", Files.readString(JAR));
 	}
 
 	private void configura(String versao, String nomeJar) {
@@ -141,7 +150,11 @@ public class NorveRixTest {
 			}
 		});
 		new NorveRix();
-		return titulo.get(1, TimeUnit.SECONDS);
+		try {
+			return titulo.get(1, TimeUnit.SECONDS);
+		} finally {
+			titulo.cancel(true);
+		}
 	}
 
 	private static byte[] jarExecutavel() throws Exception {
