@@ -55,14 +55,14 @@ public class NorveRix {
 			String nomeArquivoJar = extraiNomeArquivoModuloCirculacao(enderecoJar);
 			
 			//Verifica se se houve atualizacao, se existe o arquivo 
-			boolean hoveAtualizacaoDeVersao = houveAtualizacaoDeVersao(versaoAtual, nomeArquivoJar);
+			boolean houveAtualizacaoDeVersao = houveAtualizacaoDeVersao(versaoAtual, nomeArquivoJar);
 			
 			boolean atualizouVersao = false;
-			if(hoveAtualizacaoDeVersao) {
+			if(houveAtualizacaoDeVersao) {
 				atualizouVersao = atualizaVersaoJarBiblioteca(enderecoJar, versaoAtual);
 			}
 			
-			if(hoveAtualizacaoDeVersao && !atualizouVersao) {
+			if(houveAtualizacaoDeVersao && !atualizouVersao) {
 				System.out.println("[ERRO] tentando executar aplicacao sem atualizar para a ultima versao");
 			}
 			
